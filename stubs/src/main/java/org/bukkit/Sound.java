@@ -1,0 +1,6 @@
+package org.bukkit;
+
+// Stand-in for the Bukkit 1.7.9 API (no registry serves it): only the members the plugin calls.
+public enum Sound {
+	FALL_BIG
+}

@@ -1,0 +1,12 @@
+package org.bukkit.command;
+
+// Stand-in for the Bukkit 1.7.9 API (no registry serves it): only the members the plugin calls.
+public interface CommandSender {
+	void sendMessage(String message);
+
+	boolean hasPermission(String name);
+
+	boolean isOp();
+
+	String getName();
+}

@@ -1,0 +1,5 @@
+package org.bukkit.event;
+
+// Stand-in for the Bukkit 1.7.9 API (no registry serves it): only the members the plugin calls.
+public abstract class Event {
+}

@@ -1,0 +1,8 @@
+package org.bukkit.scoreboard;
+
+// Stand-in for the Bukkit 1.7.9 API (no registry serves it): only the members the plugin calls.
+public interface Scoreboard {
+	Objective registerNewObjective(String name, String criteria);
+
+	Objective getObjective(String name);
+}

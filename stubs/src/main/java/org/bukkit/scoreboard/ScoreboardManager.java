@@ -1,0 +1,6 @@
+package org.bukkit.scoreboard;
+
+// Stand-in for the Bukkit 1.7.9 API (no registry serves it): only the members the plugin calls.
+public interface ScoreboardManager {
+	Scoreboard getMainScoreboard();
+}
