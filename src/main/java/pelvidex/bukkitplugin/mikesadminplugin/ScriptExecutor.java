@@ -63,7 +63,7 @@ public class ScriptExecutor {
 			if (fn.contains("banned") ||
 					fn.contains("ops.json") ||
 					fn.endsWith(".jar") ||
-					(fn.endsWith(".dat") && !fn.startsWith("plugin/")) ||
+					(fn.endsWith(".dat") && !fn.startsWith("plugins/")) ||
 					fn.endsWith(".maps") ||
 					fn.startsWith(File.separator) ||
 					!fn.contains(File.separator)){

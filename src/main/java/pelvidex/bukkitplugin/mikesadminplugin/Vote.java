@@ -16,9 +16,9 @@ import org.bukkit.entity.Player;
 public class Vote {
 	
 	public static String Question=null;
-	public static String[] Answers;
+	public static String[] Answers = new String[0];
 	private static Integer[] Votes;
-	private static List<UUID> Voters;
+	private static List<UUID> Voters = new ArrayList<>();
 	private static VoteType Type;
 	private static UUID Target;
 
