@@ -316,9 +316,10 @@ public class CraftServer implements PluginManager, BukkitScheduler, ScoreboardMa
 	/** An exact name first, else the online player whose name starts with it most closely. */
 	public Player getPlayer(String name) {
 		Player found = getPlayerExact(name);
+		if (found != null) return found;
 		int delta = Integer.MAX_VALUE;
 		for (CraftPlayer p : online.values()) {
-			if (found == null && p.getName().toLowerCase().startsWith(name.toLowerCase()) && p.getName().length() < delta) {
+			if (p.getName().toLowerCase().startsWith(name.toLowerCase()) && p.getName().length() < delta) {
 				delta = p.getName().length();
 				found = p;
 			}
