@@ -1,5 +1,6 @@
 package pelvidex.bukkitplugin.mikesadminplugin;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -32,6 +33,7 @@ public class map extends JavaPlugin implements Listener {
 	static BanEngines BanEngine = BanEngines.NONE;
 	static Plugin sthis;
 	static int TimerHR;
+	static List<Integer> TimerTasks = new ArrayList<>();
 	static Calendar Calle;
 	static DefaultCommandsHandler dch=null;
 	
@@ -141,35 +143,37 @@ public class map extends JavaPlugin implements Listener {
 	}
 
 	public static void timerManager() {
-		// Cancels every task of this plugin first, so calling this again on reload or on an hour
+		// Cancels the tasks scheduled here before, so calling this again on reload or on an hour
 		// change replaces the schedule instead of stacking duplicates; that includes the hour
-		// watcher scheduled below.
-		Bukkit.getScheduler().cancelTasks(sthis);
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
+		// watcher scheduled below, but not a running vote's end.
+		for (int id : TimerTasks)
+			Bukkit.getScheduler().cancelTask(id);
+		TimerTasks.clear();
+		TimerTasks.add(Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
 			@Override
 			public void run() {
 				Slapper.tick();
 			}
-		}, Slapper.interval, Slapper.interval);
+		}, Slapper.interval, Slapper.interval));
 		// A delay of zero or less turns pinging off; the same rule applies to the check task
 		// below.
 		if (PingTools.pingDelay > 0) {
-			Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
+			TimerTasks.add(Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
 				@Override
 				public void run() {
 					PingTools.ping();
 				}
-			}, PingTools.pingDelay, PingTools.pingDelay);
+			}, PingTools.pingDelay, PingTools.pingDelay));
 		}
 		if (PingTools.checkDelay > 0) {
-			Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
+			TimerTasks.add(Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
 				@Override
 				public void run() {
 					PingTools.check();
 				}
-			}, PingTools.checkDelay, PingTools.checkDelay);
+			}, PingTools.checkDelay, PingTools.checkDelay));
 		}
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
+		TimerTasks.add(Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
 			@Override
 			public void run() {
 				Date date = new Date();
@@ -186,7 +190,7 @@ public class map extends JavaPlugin implements Listener {
 					timerManager();
 				}
 			}
-		}, 20 * 60 * 15, 20 * 60 * 15);
+		}, 20 * 60 * 15, 20 * 60 * 15));
 	}
 
 	@SuppressWarnings("deprecation")

@@ -42,8 +42,10 @@ public class VoteTest extends ServerTest {
 		run("Ann: /poll 1");
 		has(run("Ann: /poll 2"), "You have voted already.");
 		run("Bob: /poll 1");
-		hasNot(run("tick 1199"), "[broadcast]");
+		// A reload reschedules the plugin's timers but keeps the vote's end.
+		hasNot(run("map reload", "tick 1199"), "[broadcast]");
 		has(run("tick 1"), "The vote has passed.", "q: a with 2 votes (100.0%)");
+		has(run("Bob: /poll fun r a b"), "[broadcast] Bob asks: r");
 	}
 
 	@Test

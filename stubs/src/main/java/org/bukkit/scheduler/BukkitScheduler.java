@@ -8,5 +8,7 @@ public interface BukkitScheduler {
 
 	int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
+	void cancelTask(int taskId);
+
 	void cancelTasks(Plugin plugin);
 }

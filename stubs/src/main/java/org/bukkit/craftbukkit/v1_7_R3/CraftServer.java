@@ -403,6 +403,7 @@ public class CraftServer implements PluginManager, BukkitScheduler, ScoreboardMa
 	// Scheduler: tasks run only when "tick" advances the server's ticks.
 
 	private static class Task {
+		int id;
 		Plugin plugin;
 		Runnable task;
 		long next, period;
@@ -419,8 +420,14 @@ public class CraftServer implements PluginManager, BukkitScheduler, ScoreboardMa
 		t.task = task;
 		t.next = currentTick + Math.max(1, delay);
 		t.period = Math.max(0, period);
+		t.id = ++lastTaskId;
 		tasks.add(t);
-		return ++lastTaskId;
+		return t.id;
+	}
+
+	public void cancelTask(int taskId) {
+		for (Task t : new ArrayList<Task>(tasks))
+			if (t.id == taskId) tasks.remove(t);
 	}
 
 	public void cancelTasks(Plugin plugin) {
