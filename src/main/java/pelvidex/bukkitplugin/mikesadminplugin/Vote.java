@@ -21,6 +21,7 @@ public class Vote {
 	private static List<UUID> Voters = new ArrayList<>();
 	private static VoteType Type;
 	private static UUID Target;
+	private static int TimeoutTask;
 
 	/**
 	 * The *_min values are player counts. At start they are checked against players online, and in
@@ -50,7 +51,7 @@ public class Vote {
 		Type = VoteType.CUSTOM;
 		// Bukkit delays are counted in server ticks at 20 per second, so the default 60 s timeout
 		// becomes 1200 ticks.
-		Bukkit.getScheduler().scheduleSyncDelayedTask(map.sthis, new Runnable() {
+		TimeoutTask = Bukkit.getScheduler().scheduleSyncDelayedTask(map.sthis, new Runnable() {
 			public void run() {
 				broadcastResult();
 			}
@@ -81,7 +82,7 @@ public class Vote {
 		Voters = new ArrayList<>();
 		Type = type;
 		Target = target;
-		Bukkit.getScheduler().scheduleSyncDelayedTask(map.sthis, new Runnable() {
+		TimeoutTask = Bukkit.getScheduler().scheduleSyncDelayedTask(map.sthis, new Runnable() {
 			public void run() {
 				broadcastResult();
 			}
@@ -102,7 +103,9 @@ public class Vote {
 	/** @return null if not enough votes, {2} on a tie, otherwise {answer index, percent, vote count} */
 	public static float[] result() {
 		if (Question == null || Question.isEmpty()) return null;
-		// Fewer voters than the minimum for the type gives null, which is announced as no votes.
+		// No voters, or fewer than the minimum for the type, gives null, which is announced as no
+		// votes.
+		if (Voters.isEmpty()) return null;
 		if (Type.equals(VoteType.KICK) && Voters.size() < kick_min) return null;
 		if (Type.equals(VoteType.BAN) && Voters.size() < ban_min) return null;
 		if (Type.equals(VoteType.CUSTOM) && Voters.size() < cust_min) return null;
@@ -139,9 +142,10 @@ public class Vote {
 	}
 	
 	public static void broadcastResult() {
-		// Returns early when the vote was already ended, which covers the timer firing after every
-		// online player voted and the result was shown early.
+		// Returns early when no vote is running.
 		if (Question == null || Question.isEmpty()) return;
+		// A vote that ends before its timeout drops its timer, so the timer cannot end a later vote.
+		Bukkit.getScheduler().cancelTask(TimeoutTask);
 		float[] outcome = result();
 		if (outcome == null || outcome.length == 0) {
 			Bukkit.broadcastMessage(ChatColor.YELLOW + map.getTrans("vote","t_novotes").replace("%question%", Question));

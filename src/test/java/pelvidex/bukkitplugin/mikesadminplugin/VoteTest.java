@@ -15,6 +15,10 @@ public class VoteTest extends ServerTest {
 		String out = run("Cid: /poll 1");
 		has(out, "The vote has passed.", "Pizza or pasta?: Spaghetti carbonara with 2 votes (66.");
 		has(run("Ann: /poll"), "No vote is running.");
+		// The first vote's timer, due at tick 1200, must not end the next vote.
+		run("tick 600", "Ann: /poll fun r a b");
+		hasNot(run("tick 1199"), "[broadcast]");
+		has(run("tick 1"), "Not enough votes were cast on \"r\".");
 	}
 
 	@Test
@@ -57,6 +61,17 @@ public class VoteTest extends ServerTest {
 		has(run("tick 1200"), "Not enough votes were cast on \"kick Dan\".");
 		run("quit Dan", "quit Cid", "quit Bob");
 		has(run("Ann: /poll fun q a b"), "Too few players are online");
+	}
+
+	@Test
+	public void kickVoteWithNoVotesDoesNotPass() throws Exception {
+		write(MapTest.CONFIG, "vote:\n  kick_minplayer: 0\n");
+		start();
+		join(VOTERS, "Ann", "Bob");
+		run("Ann: /poll kick Bob");
+		String out = run("tick 1200");
+		has(out, "Not enough votes were cast on \"kick Bob\".");
+		hasNot(out, "[kick");
 	}
 
 	@Test
