@@ -232,10 +232,12 @@ public class map extends JavaPlugin implements Listener {
 		// Cleared first so that filters removed from the config do not survive a reload.
 		expressionFilter.clear();
 		for (String s : filter) {
-			// Each entry reads "text TO replacement". Only the first two pieces are used, and a
-			// repeated text keeps the last replacement.
-			String[] as = s.split(" TO ");
-			expressionFilter.put(as[0], as[1]);
+			// Each entry reads "text TO replacement"; the replacement may be empty, and an entry
+			// without " TO " is skipped. Only the first two pieces are used, and a repeated text
+			// keeps the last replacement.
+			String[] as = s.split(" TO ", -1);
+			if (as.length > 1)
+				expressionFilter.put(as[0], as[1]);
 		}
 	}
 

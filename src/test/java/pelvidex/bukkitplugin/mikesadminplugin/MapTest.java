@@ -51,11 +51,12 @@ public class MapTest extends ServerTest {
 
 	@Test
 	public void expressionFilterRewritesCommandsUnlessBypassed() throws Exception {
-		write(CONFIG, "exfilter:\n  command:\n  - idiot TO friend\n");
+		// An entry without " TO " is skipped; one with an empty replacement removes its text.
+		write(CONFIG, "exfilter:\n  command:\n  - broken\n  - 'very  TO '\n  - idiot TO friend\n");
 		start();
 		join("map.ping.others", "Ann");
 		join("map.ping.others map.exfilter.bypass", "Bob");
-		has(run("Ann: /ping idiot"), "Ann issued server command: /ping friend");
+		has(run("Ann: /ping very idiot"), "Ann issued server command: /ping friend");
 		has(run("Bob: /ping idiot"), "Bob issued server command: /ping idiot");
 	}
 
