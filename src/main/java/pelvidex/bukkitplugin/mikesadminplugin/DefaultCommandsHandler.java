@@ -168,6 +168,11 @@ for (Player pl : Bukkit.getOnlinePlayers()) {
 						sender.sendMessage(ChatColor.GRAY + map.getTrans("command", "t_player_offline"));
 						return true;
 					}
+					// Another player's view needs the others permission, as in the three-argument form.
+					if (!pl.getName().equalsIgnoreCase(sender.getName()) && !sender.hasPermission("map.command.default.cansee.others")) {
+						sender.sendMessage(ChatColor.RED + map.getTrans("command", "t_permission"));
+						return true;
+					}
 					Player tar = Bukkit.getPlayer(args[1]);
 					if (tar == null) {
 						sender.sendMessage(ChatColor.GRAY + map.getTrans("command", "t_player_offline"));

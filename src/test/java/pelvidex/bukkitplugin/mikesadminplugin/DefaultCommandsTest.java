@@ -28,6 +28,7 @@ public class DefaultCommandsTest extends ServerTest {
 		has(run("Bob: /cansee Ann yes"), "[show] Bob sees Ann", "Bob can see Ann again.");
 		has(run("Bob: /cansee Ann yes"), "Bob can see Ann already.");
 		has(run("Bob: /cansee Eve no"), "You can not do that to an operator.");
+		has(run("Ann: /cansee Bob Ann"), "[to Ann] You do not have permission");
 		has(run("Ann: /cansee Ann Bob"), "[hide] Ann no longer sees Bob");
 
 		has(run("Ann: /cansee Ann Bob yes"), "[to Ann] You do not have permission");
