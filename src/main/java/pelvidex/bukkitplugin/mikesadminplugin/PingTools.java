@@ -95,7 +95,8 @@ public class PingTools {
 			int pp = pPing.get(u);
 			if (pp >= MaxPing) {
 				Player pl = Bukkit.getPlayer(u);
-				if (pl.isOp() || pl.hasPermission("map.ping.bypass")) {
+				// A player who left after the last sample is dropped like one with a bypass.
+				if (pl == null || pl.isOp() || pl.hasPermission("map.ping.bypass")) {
 					toRemove.add(u);
 					continue;
 				}
@@ -143,6 +144,8 @@ public class PingTools {
 		if (args.length == 0){
 			if (!sender.hasPermission("map.ping.self"))
 				sender.sendMessage(ChatColor.RED + map.getTrans("command", "t_permission"));
+			else if (!(sender instanceof Player))
+				sender.sendMessage(map.getTrans("command", "t_player_offline"));
 			else
 				sender.sendMessage(ChatColor.LIGHT_PURPLE + map.getTrans("ping", "t_myping")
 						.replace("%ping%", getPing((Player)sender) + ""));

@@ -72,7 +72,14 @@ public class Slapper {
 				sender.sendMessage(ChatColor.RED+map.getTrans("command", "t_invalid_argument"));
 				return true;
 			}
-			int num = new Integer(args[1]);
+			int num;
+			try {
+				num = new Integer(args[1]);
+			} catch (NumberFormatException e) {
+				// Digits only, so the count is too large for an int.
+				sender.sendMessage(ChatColor.RED+map.getTrans("slap", "t_too_many"));
+				return true;
+			}
 			// A cascade needs 2 to maximum slaps; a single slap uses the one-argument form.
 			// isNumeric rejects signs, so negative counts never reach here.
 			if (num <= 1 || num > maximum) {
@@ -81,9 +88,10 @@ public class Slapper {
 			}
 			UUID id = pl.getUniqueId();
 			// The previous allow-flight state is stored before it is forced on, so tick and
-			// PlayerQuit can restore it.
+			// PlayerQuit can restore it. A cascade already running keeps the state stored first.
 			if (doallowflight) {
-				hadflight.put(id, pl.getAllowFlight());
+				if (!hadflight.containsKey(id))
+					hadflight.put(id, pl.getAllowFlight());
 				pl.setAllowFlight(true);
 			}
 			

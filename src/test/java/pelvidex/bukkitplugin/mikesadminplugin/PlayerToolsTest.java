@@ -12,6 +12,8 @@ public class PlayerToolsTest extends ServerTest {
 		join("map.slap.command", "Ann", "Bob");
 		has(run("Ann: /slap Bob"), "[broadcast] Ann slapped Bob!", "[velocity Bob]", "[sound Bob] FALL_BIG");
 		has(run("Ann: /slap Bob 2"), "[broadcast] Ann slaps Bob 2 times!", "[allow flight Bob] true");
+		// A second cascade while the first runs still takes the flight back at its end.
+		run("tick 5", "Ann: /slap Bob 2");
 		String out = run("tick 10");
 		assertEquals(2, count(out, "[velocity Bob]"));
 		hasNot(out, "[allow flight Bob] false");
@@ -46,6 +48,7 @@ public class PlayerToolsTest extends ServerTest {
 		has(run("Ann: /ping Bob"), "[to Ann] Ping of Bob: 1500 ms");
 		has(run("Ann: /ping Bob Ann"), "[to Ann] /ping [player]");
 		has(run("Ann: /ping Nobody"), "That player is not online.");
+		has(run("ping"), "That player is not online.");
 		String out = run("tick 800");
 		has(out, "[to Bob] Warning 1 of 3: your ping of 1500 ms is above the limit of 1000 ms.", "[to Bob] Warning 3 of 3",
 				"[kick Bob] Your ping of 1500 ms is above the limit of 1000 ms.");
@@ -66,6 +69,14 @@ public class PlayerToolsTest extends ServerTest {
 		hasNot(run("tick 200"), "Warning");
 		run("latency Cid 1500");
 		has(run("tick 200"), "[to Cid] Warning 1 of 3");
+	}
+
+	@Test
+	public void pingCheckDropsPlayersWhoLeftAfterTheLastSample() throws Exception {
+		write(MapTest.CONFIG, "ping:\n  ping_delay: 30\n");
+		start();
+		run("join Ann", "join Cid", "latency Cid 1500", "tick 190", "quit Cid", "latency Ann 1500", "tick 10");
+		has(run("tick 200"), "[to Ann] Warning 1 of 3");
 	}
 
 	@Test
