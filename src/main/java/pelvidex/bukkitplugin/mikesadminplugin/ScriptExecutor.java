@@ -28,21 +28,24 @@ public class ScriptExecutor {
 		FileReader fr = new FileReader(script);
 		BufferedReader br = new BufferedReader(fr);
 		String zeile = "";
-		while( (zeile = br.readLine()) != null ) {
-			zeile = zeile.trim();
-			//comments
-			if (zeile.startsWith("#")) continue;
-			// Everything after the first # is dropped, so commands cannot contain #.
-			if (zeile.contains("#"))
-				zeile = zeile.split("#")[0].trim();
-			
-			//replace variables
-			zeile = zeile.replaceAll("%name%", name)
-					.replaceAll("%uuid%", uid);
-			//execute
-			execute(zeile);
+		try {
+			while( (zeile = br.readLine()) != null ) {
+				zeile = zeile.trim();
+				//comments
+				if (zeile.startsWith("#")) continue;
+				// Everything after the first # is dropped, so commands cannot contain #.
+				if (zeile.contains("#"))
+					zeile = zeile.split("#")[0].trim();
+				
+				//replace variables
+				zeile = zeile.replaceAll("%name%", name)
+						.replaceAll("%uuid%", uid);
+				//execute
+				execute(zeile);
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		
 	}
 	
