@@ -57,8 +57,7 @@ public class Vote {
 			}
 		}, timeout*20L);
 		if (es_startsnd) {
-			eventsounds es = ((eventsounds)Bukkit.getPluginManager().getPlugin("EventSounds"));
-			es.playSound("votestart");
+			((eventsounds)Bukkit.getPluginManager().getPlugin("EventSounds")).playSound("votestart");
 		}
 		return map.ActionResult.SUCCESSFULL;
 	}
@@ -198,20 +197,18 @@ public class Vote {
 		Voters.clear();
 		Target = null;
 		if (es_endsnd) {
-			eventsounds es = ((eventsounds)Bukkit.getPluginManager().getPlugin("EventSounds"));
-			es.playSound("voteend");
+			((eventsounds)Bukkit.getPluginManager().getPlugin("EventSounds")).playSound("voteend");
 		}
 	}
 
 	public static void tellStatus(CommandSender sender) {
 		if (Question == null || Question.isEmpty()) {
-			String res = ChatColor.GRAY + map.getTrans("vote", "t_novote");
-			sender.sendMessage(res);
+			sender.sendMessage(ChatColor.GRAY + map.getTrans("vote", "t_novote"));
 			return;
 		}
 		float pip = 0;
 		// pip is the percentage that one vote is worth. With 4 voters each vote counts 25.0.
-		if (!Voters.isEmpty()) pip = 100f / (float)Voters.size();
+		if (!Voters.isEmpty()) pip = 100f / Voters.size();
 		String res = ChatColor.GRAY + map.getTrans("vote", "t_status") +" \""+Question+"\"\n"+ChatColor.WHITE;
 		for (int i=0; i < Answers.length; i++) {
 			// Answers are shown numbered from 1, the same way players type them when voting.
@@ -263,23 +260,22 @@ public class Vote {
     		}
     	}
     	else if (args.length == 2) {
-    		// This local Type shadows the static field for the rest of this branch.
-    		VoteType Type = VoteType.CUSTOM;
+    		VoteType type = VoteType.CUSTOM;
     		if (args[0].equalsIgnoreCase("kick")) {
     			if (!sender.hasPermission("map.vote.kick")) {
     				sender.sendMessage(ChatColor.RED + map.getTrans("command", "t_permission"));
     				return true;
     			}
-    			Type=VoteType.KICK;
+    			type=VoteType.KICK;
     		}
     		if (args[0].equalsIgnoreCase("ban")) {
     			if (!sender.hasPermission("map.vote.ban")) {
     				sender.sendMessage(ChatColor.RED + map.getTrans("command", "t_permission"));
     				return true;
     			}
-    			Type=VoteType.BAN;
+    			type=VoteType.BAN;
     		}
-    		if (Type.equals(VoteType.CUSTOM)) {
+    		if (type.equals(VoteType.CUSTOM)) {
     			sender.sendMessage(ChatColor.GRAY + map.getTrans("vote", "t_kick_or_ban")); //kick or ban is supported
     			return true;
     		}
@@ -299,14 +295,14 @@ public class Vote {
     			return true;
     		}
     		map.ActionResult actionResult = startVote(
-    				map.getTrans("vote", Type.equals(VoteType.KICK) ? "t_kick" : "t_ban") + " "+pl.getName(), 
+    				map.getTrans("vote", type.equals(VoteType.KICK) ? "t_kick" : "t_ban") + " "+pl.getName(), 
     				new String[]{map.getTrans("vote", "t_yes"),map.getTrans("vote","t_no")}, 
-    				Type, 
+    				type, 
     				pl.getUniqueId());
     		switch (actionResult) {
     		case SUCCESSFULL:
     			Bukkit.broadcastMessage(ChatColor.YELLOW + map.getTrans("vote", "t_initiate1")
-						.replace("%player%", sender.getName()).replace("%action%", map.getTrans("vote", Type.equals(VoteType.KICK) ? "t_kick" : "t_ban"))
+						.replace("%player%", sender.getName()).replace("%action%", map.getTrans("vote", type.equals(VoteType.KICK) ? "t_kick" : "t_ban"))
 						.replace("%target%", pl.getName()));
     			break;
     		case FAILED:
