@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.server.v1_7_R3.EntityPlayer;
-
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
@@ -64,7 +62,7 @@ public class PingTools {
 				pSum.put(u, pSum.get(u) + pp);
 			// The score shows the latest sample, not the average.
 			if (obj != null)
-				obj.getScore(Bukkit.getPlayer(u).getPlayerListName()).setScore(pp);
+				obj.getScore(p.getPlayerListName()).setScore(pp);
 		}
 		
 		PingCount++;
@@ -174,9 +172,7 @@ public class PingTools {
 	 * build.
 	 */
 	static int getPing(Player p){
-		CraftPlayer cp = (CraftPlayer)p;
-		EntityPlayer ep = cp.getHandle();
-		return ep.ping;
+		return ((CraftPlayer)p).getHandle().ping;
 	}
 	
 }
