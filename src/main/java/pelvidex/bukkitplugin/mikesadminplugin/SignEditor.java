@@ -32,7 +32,7 @@ public class SignEditor {
 	 * Clipboard entries always hold four lines, one per sign line; unset lines stay null.
 	 */
 	static Map<UUID, String[]> clipboard = new HashMap<UUID, String[]>();
-	static Map<UUID, EditMode> editmode = new HashMap<UUID, SignEditor.EditMode>();
+	static Map<UUID, EditMode> editmode = new HashMap<UUID, EditMode>();
 	/**
 	 * Selection is a bit mask: line 1 = 1, line 2 = 2, line 3 = 4, line 4 = 8, so 15 selects all
 	 * four.
@@ -241,17 +241,17 @@ public class SignEditor {
 	 * Digits must be ascending and unique: "13" gives 1 + 4 = 5 (lines 1 and 3). "31", "" or other
 	 * text falls back to 15.
 	 */
-	private static int String2Selection(String arg0){
+	private static int String2Selection(String digits){
 		int sel = 15;
-		if (!arg0.isEmpty() && arg0.matches("1?2?3?4?")){
+		if (!digits.isEmpty() && digits.matches("1?2?3?4?")){
 			sel = 0;
-			if (arg0.contains("1"))
+			if (digits.contains("1"))
 				sel = sel + 1;
-			if (arg0.contains("2"))
+			if (digits.contains("2"))
 				sel = sel + 2;
-			if (arg0.contains("3"))
+			if (digits.contains("3"))
 				sel = sel + 4;
-			if (arg0.contains("4"))
+			if (digits.contains("4"))
 				sel = sel + 8;
 		}
 		return sel;
@@ -259,13 +259,13 @@ public class SignEditor {
 	/**
 	 * Null means no selection, so every line is unselected.
 	 */
-	private static boolean[] Selection2Boolean(Integer arg0){
-		if (arg0 == null) return new boolean[4];
+	private static boolean[] Selection2Boolean(Integer sel){
+		if (sel == null) return new boolean[4];
 		return new boolean[]{
-				(arg0.intValue() & 1) != 0,
-				(arg0.intValue() & 2) != 0,
-				(arg0.intValue() & 4) != 0,
-				(arg0.intValue() & 8) != 0 };
+				(sel & 1) != 0,
+				(sel & 2) != 0,
+				(sel & 4) != 0,
+				(sel & 8) != 0 };
 	}
 	
 }
