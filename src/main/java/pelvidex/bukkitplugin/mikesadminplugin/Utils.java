@@ -93,7 +93,7 @@ public class Utils {
 				met.addEnchant(Enchantment.getById(new Integer(pair[0])), new Integer(pair[1]), true);
 			}
 			ret.setItemMeta(met);
-		} else return ret;
+		}
 		
 		return ret;
 	}

@@ -60,7 +60,7 @@ public class map extends JavaPlugin implements Listener {
 		 * 
 		 */
 		INVALID_ARGUMENTS,
-		/** the targeted player was not found
+		/** a required text, such as the question, is empty
 		 * 
 		 */
 		EMPTY_FIELD,
@@ -133,9 +133,8 @@ public class map extends JavaPlugin implements Listener {
 		saveConfig();
 		// Must run before timerManager, which schedules with the intervals loaded here.
 		loadFromConfig();
-		Date date = new Date();
 		Calle = GregorianCalendar.getInstance();
-		Calle.setTime(date); // Configure the calendar Instance with the today's
+		Calle.setTime(new Date()); // Configure the calendar Instance with the today's
 								// date.
 		TimerHR = Calle.get(Calendar.HOUR_OF_DAY); // Then get the HOUR OF DAY from
 													// the Calendar instance.
@@ -176,9 +175,8 @@ public class map extends JavaPlugin implements Listener {
 		TimerTasks.add(Bukkit.getScheduler().scheduleSyncRepeatingTask(sthis, new Runnable() {
 			@Override
 			public void run() {
-				Date date = new Date();
 				Calle = GregorianCalendar.getInstance();
-				Calle.setTime(date); // Configure the calendar Instance with the
+				Calle.setTime(new Date()); // Configure the calendar Instance with the
 										// today's date.
 				int newhr = Calle.get(Calendar.HOUR_OF_DAY); // Then get the HOUR
 																// OF DAY from the
